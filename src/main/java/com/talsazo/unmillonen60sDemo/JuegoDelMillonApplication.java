@@ -4,7 +4,10 @@ import android.app.Application;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.talsazo.unmillonen60sDemo.analytics.AnalyticsManager;
+import com.talsazo.unmillonen60sDemo.data.dbmanager.DBDataLoader;
+import com.talsazo.unmillonen60sDemo.data.model.User;
 import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesGeneral;
+import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesUser;
 import com.talsazo.unmillonen60sDemo.utils.Logg;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -56,6 +59,11 @@ public class JuegoDelMillonApplication extends Application {
             }
         }
         Logg.d("Application", "Language: " + LANGUAGE);
+
+        DBDataLoader.loadIfNeeded(this);
+        if (SharedPreferencesUser.getUser(this) == null) {
+            SharedPreferencesUser.setUser(this, new User(System.currentTimeMillis(), BuildConfig.VERSION_CODE));
+        }
 
         // Must run in onCreate, before any activity inflates views, or those views miss the
         // default font.

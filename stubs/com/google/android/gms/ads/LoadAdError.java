@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), whose API artifact is not
+ * served here: a plain ad service with no network. Loads succeed; showing reports the ad shown and
+ * then dismissed, and a rewarded ad grants its reward (one) before it is dismissed.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code) {
+        super(code);
+    }
+}

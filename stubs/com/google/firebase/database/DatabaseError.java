@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a Realtime Database error (com.google.firebase.database).
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    public DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
