@@ -282,6 +282,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (user.diamonds == 0 && user.steps_won >= 10 && Util.getRamdon(0, 20) == 0 && !SharedPreferencesGeneral.isNoAdsBought(this)) {
             this.dialogBuyDiamonds.setVisibility(View.VISIBLE);
             AnalyticsManager.showDialogBuyDiamonds(AnalyticsManager.ORIGIN_SHOW_BUY_DIALOG.RANDOM_0_DIAMONDS);
+        } else if (isPackageInstalled(WALL_PACKAGE, getPackageManager())) {
+            AnalyticsManager.wallDialogIsInstalled();
+        } else {
+            showWallDialog();
         }
         return user;
     }
