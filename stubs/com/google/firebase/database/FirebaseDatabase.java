@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database (com.google.firebase.database), the game's online
  * database, which is not served here: an in-process tree of values that keeps what is written and
- * answers queries and value listeners from it, on the main thread.
+ * answers queries and value listeners from it, on the main thread; a listener hears again when
+ * its query's result changes.
  */
 package com.google.firebase.database;
 
@@ -41,7 +42,7 @@ public class FirebaseDatabase {
             @Override
             public void run() {
                 if (registrations.contains(registration)) {
-                    registration.query.deliver(registration.listener);
+                    registration.query.deliver(registration);
                 }
             }
         });

@@ -83,8 +83,9 @@ public class Query {
         return value instanceof Number ? ((Number) value).doubleValue() : Double.NEGATIVE_INFINITY;
     }
 
+    /** Hands the listener the query's children, unless they are as it last saw them. */
     @SuppressWarnings("unchecked")
-    void deliver(ValueEventListener listener) {
+    void deliver(Registration registration) {
         List<DataSnapshot> children = new ArrayList<>();
         synchronized (database) {
             Object node = database.root;
@@ -113,12 +114,21 @@ public class Query {
         if (limitLast >= 0 && selected.size() > limitLast) {
             selected = selected.subList(selected.size() - limitLast, selected.size());
         }
-        listener.onDataChange(new DataSnapshot(path[path.length - 1], null, selected));
+        List<Object> values = new ArrayList<>();
+        for (DataSnapshot child : selected) {
+            values.add(child.getKey());
+            values.add(child.getValue());
+        }
+        if (!values.equals(registration.lastValues)) {
+            registration.lastValues = values;
+            registration.listener.onDataChange(new DataSnapshot(path[path.length - 1], null, selected));
+        }
     }
 
     static class Registration {
         final Query query;
         final ValueEventListener listener;
+        List<Object> lastValues;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;
