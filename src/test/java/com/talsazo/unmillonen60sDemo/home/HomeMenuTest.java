@@ -24,9 +24,11 @@ import com.talsazo.unmillonen60sDemo.R;
 import com.talsazo.unmillonen60sDemo.activity.FeedbackAppActivity;
 import com.talsazo.unmillonen60sDemo.activity.HelpActivity;
 import com.talsazo.unmillonen60sDemo.activity.HomeActivity;
+import com.talsazo.unmillonen60sDemo.activity.QuizActivity;
 import com.talsazo.unmillonen60sDemo.data.model.User;
 import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesGeneral;
 import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesUser;
+import com.talsazo.unmillonen60sDemo.quiz.QuizPlayTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +66,35 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void soundToggleFlipsIconAndSetting() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void soundToggleFlipsIconAndSettingAndTheQuizFollowsIt() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        AtomicInteger sounds = new AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.incrementAndGet());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         MenuItem sound = menuItem(home, R.id.action_sound);
         assertEquals(R.drawable.ic_volume_on, shadowOf(sound.getIcon()).getCreatedFromResId());
         home.onOptionsItemSelected(sound);
         assertFalse(SharedPreferencesGeneral.isSoundEnabled(home));
         assertEquals(R.drawable.ic_volume_off, shadowOf(sound.getIcon()).getCreatedFromResId());
+        assertEquals(0, sounds.get());
+
+        // Silent: the countdown's tic does not play.
+        QuizActivity quiz = QuizPlayTest.openStep(controller, 0);
+        quiz.findViewById(R.id.buttonStart).performClick();
+        QuizPlayTest.waitForBets(quiz);
+        assertEquals(0, sounds.get());
+        quiz.finish();
+
+        controller.start().resume();
         home.onOptionsItemSelected(sound);
         assertTrue(SharedPreferencesGeneral.isSoundEnabled(home));
         assertEquals(R.drawable.ic_volume_on, shadowOf(sound.getIcon()).getCreatedFromResId());
+        assertEquals(1, sounds.get());
+        quiz = QuizPlayTest.openStep(controller, 0);
+        quiz.findViewById(R.id.buttonStart).performClick();
+        QuizPlayTest.waitForBets(quiz);
+        assertEquals(2, sounds.get());
     }
 
     @Test

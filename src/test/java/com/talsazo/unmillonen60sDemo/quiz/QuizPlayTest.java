@@ -33,7 +33,7 @@ public class QuizPlayTest {
     static final int[] ANSWERS = {R.id.linearLayoutAnswer1, R.id.linearLayoutAnswer2, R.id.linearLayoutAnswer3, R.id.linearLayoutAnswer4};
 
     /** Taps the home grid's cell and starts the screen it asks for. */
-    static QuizActivity openStep(ActivityController<HomeActivity> home, int position) {
+    public static QuizActivity openStep(ActivityController<HomeActivity> home, int position) {
         GridView grid = (GridView) ((ViewGroup) home.get().findViewById(R.id.gridview)).getChildAt(0);
         grid.performItemClick(grid.getChildAt(position), position, position);
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
@@ -43,7 +43,7 @@ public class QuizPlayTest {
     }
 
     /** Waits until the answers take bets. */
-    static void waitForBets(QuizActivity quiz) {
+    public static void waitForBets(QuizActivity quiz) {
         View add = quiz.findViewById(R.id.linearLayoutAnswer1).findViewById(R.id.linearLayoutAdd);
         waitUntil(add::isEnabled, 15000);
     }
