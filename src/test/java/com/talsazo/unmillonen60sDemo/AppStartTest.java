@@ -6,13 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentUris;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.activity.HomeActivity;
 import com.talsazo.unmillonen60sDemo.data.dbmanager.DBStepManager;
-import com.talsazo.unmillonen60sDemo.data.model.Question;
 import com.talsazo.unmillonen60sDemo.data.model.User;
 import com.talsazo.unmillonen60sDemo.data.provider.JuegoDelMillonContent.DbQuestion;
 import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesGeneral;
@@ -30,13 +28,6 @@ import io.github.inflationx.calligraphy3.TypefaceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private static Question question(Application app, long id) {
-        try (Cursor cursor = app.getContentResolver().query(ContentUris.withAppendedId(DbQuestion.CONTENT_URI, id),
-                DbQuestion.PROJECTION, null, null, null)) {
-            return cursor.moveToFirst() ? Question.toObject(cursor) : null;
-        }
-    }
-
     private static int questionCount(Application app) {
         try (Cursor cursor = app.getContentResolver().query(DbQuestion.CONTENT_URI, null, null, null, null)) {
             return cursor.getCount();
@@ -50,9 +41,9 @@ public class AppStartTest {
         assertEquals("en", SharedPreferencesGeneral.getLanguage(app));
         assertEquals(16, DBStepManager.getCount(app));
         assertEquals(32, questionCount(app));
-        assertEquals(0, question(app, 1).level);
-        assertEquals(50, question(app, 70).level);
-        assertEquals(100, question(app, 161).level);
+        assertEquals(0, TestUtil.question(app, 1).level);
+        assertEquals(50, TestUtil.question(app, 70).level);
+        assertEquals(100, TestUtil.question(app, 161).level);
         User user = SharedPreferencesUser.getUser(app);
         assertEquals(BuildConfig.VERSION_CODE, user.installVersion);
         assertTrue(System.currentTimeMillis() - user.id < 60000);
@@ -69,8 +60,8 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("es", JuegoDelMillonApplication.LANGUAGE);
         assertEquals(32, questionCount(app));
-        assertTrue(question(app, 1).question.startsWith("¿"));
-        assertEquals(100, question(app, 32).level);
+        assertTrue(TestUtil.question(app, 1).question.startsWith("¿"));
+        assertEquals(100, TestUtil.question(app, 32).level);
     }
 
     @Test
@@ -82,7 +73,7 @@ public class AppStartTest {
         assertEquals("es", JuegoDelMillonApplication.LANGUAGE);
         assertEquals("es", SharedPreferencesGeneral.getLanguage(app));
         assertEquals(32, questionCount(app));
-        assertNotNull(question(app, 70));
+        assertNotNull(TestUtil.question(app, 70));
         assertEquals(userId, SharedPreferencesUser.getUser(app).id);
     }
 }

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.talsazo.unmillonen60sDemo.activity.QuizActivity;
+import com.talsazo.unmillonen60sDemo.data.model.Question;
 import com.talsazo.unmillonen60sDemo.data.model.Step;
+import com.talsazo.unmillonen60sDemo.data.provider.JuegoDelMillonContent.DbQuestion;
 import com.talsazo.unmillonen60sDemo.data.provider.JuegoDelMillonContent.DbStep;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,13 @@ public final class TestUtil {
                 DbStep.PROJECTION, null, null, null)) {
             cursor.moveToFirst();
             return Step.toObject(cursor);
+        }
+    }
+
+    public static Question question(Context context, long id) {
+        try (Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(DbQuestion.CONTENT_URI, id),
+                DbQuestion.PROJECTION, null, null, null)) {
+            return cursor.moveToFirst() ? Question.toObject(cursor) : null;
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.talsazo.unmillonen60sDemo.TestUtil;
@@ -28,12 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DataLayerTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private Question question(long id) {
-        try (Cursor cursor = resolver.query(ContentUris.withAppendedId(DbQuestion.CONTENT_URI, id), DbQuestion.PROJECTION, null, null, null)) {
-            return cursor.moveToFirst() ? Question.toObject(cursor) : null;
-        }
-    }
-
     private static ContentValues questionRow(long id, String text) {
         ContentValues values = new ContentValues();
         for (DbQuestion.Columns column : DbQuestion.Columns.values()) {
@@ -49,18 +42,18 @@ public class DataLayerTest {
     @Test
     public void providerServesBothTables() {
         assertEquals(2, resolver.bulkInsert(DbQuestion.CONTENT_URI, new ContentValues[]{questionRow(900, "A?"), questionRow(901, null)}));
-        assertEquals("", question(901).question);
+        assertEquals("", TestUtil.question(RuntimeEnvironment.getApplication(), 901).question);
         Uri inserted = resolver.insert(DbQuestion.CONTENT_URI, questionRow(902, "B?"));
         assertEquals(902, ContentUris.parseId(inserted));
 
         ContentValues update = new ContentValues();
         update.put(DbQuestion.Columns.QUESTION.getName(), "C?");
         assertEquals(1, resolver.update(ContentUris.withAppendedId(DbQuestion.CONTENT_URI, 900), update, null, null));
-        assertEquals("C?", question(900).question);
+        assertEquals("C?", TestUtil.question(RuntimeEnvironment.getApplication(), 900).question);
         // A selection narrows a single-row uri further.
         assertEquals(0, resolver.update(ContentUris.withAppendedId(DbQuestion.CONTENT_URI, 900), update, "type = ?", new String[]{"3"}));
         assertEquals(3, resolver.delete(DbQuestion.CONTENT_URI, "_id >= ?", new String[]{"900"}));
-        assertNull(question(900));
+        assertNull(TestUtil.question(RuntimeEnvironment.getApplication(), 900));
 
         Uri step = ContentUris.withAppendedId(DbStep.CONTENT_URI, 3);
         assertEquals(DbStep.TYPE_ELEM_TYPE, resolver.getType(step));
@@ -92,7 +85,7 @@ public class DataLayerTest {
         DBQuestionManager.addQuestionAttempts(context, 70, 10000);
         DBQuestionManager.addQuestionAttempts(context, 70, 4000);
         DBQuestionManager.addQuestionPassed(context, 70, 4000);
-        Question question = question(70);
+        Question question = TestUtil.question(RuntimeEnvironment.getApplication(), 70);
         assertEquals(2, question.attempts);
         assertEquals(14000, question.moneyplayed);
         assertEquals(1, question.passed);
