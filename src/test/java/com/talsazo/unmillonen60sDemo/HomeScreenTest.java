@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.CALCULATOR.CALCULATORActivity;
 import com.talsazo.unmillonen60sDemo.activity.HomeActivity;
 import com.talsazo.unmillonen60sDemo.activity.QuizActivity;
 import com.talsazo.unmillonen60sDemo.adapter.StepViewHolder;
+import com.talsazo.unmillonen60sDemo.data.dbmanager.DBStepManager;
 import com.talsazo.unmillonen60sDemo.data.model.Step;
 import com.talsazo.unmillonen60sDemo.data.model.User;
 import com.talsazo.unmillonen60sDemo.data.sharedpreferences.SharedPreferencesUser;
@@ -65,6 +67,7 @@ public class HomeScreenTest {
         user.money_won = 25000;
         user.diamonds = 4;
         SharedPreferencesUser.setUser(RuntimeEnvironment.getApplication(), user);
+        DBStepManager.addStepPassed(RuntimeEnvironment.getApplication(), 0, 5000);
         HomeActivity home = startHome();
         assertEquals("$25,000", ((TextView) home.findViewById(R.id.textViewHomeMoneyWon)).getText().toString());
         assertEquals("4", ((TextView) home.findViewById(R.id.textViewNumDiamonds)).getText().toString());
@@ -75,15 +78,18 @@ public class HomeScreenTest {
         assertEquals("General knowledge", text(open, R.id.textViewTitle));
         assertEquals("$10,000", text(open, R.id.textViewStepMoney));
         assertEquals(View.GONE, open.findViewById(R.id.imageViewPadlock).getVisibility());
+        assertEquals(50f, ((LinearLayout.LayoutParams) open.findViewById(R.id.linearLayoutPercent).getLayoutParams()).weight, 0f);
         assertEquals(View.VISIBLE, open.findViewById(R.id.linearLayoutRoad03).getVisibility());
         assertEquals(View.INVISIBLE, open.findViewById(R.id.linearLayoutRoad01).getVisibility());
-        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.imageViewPadlock).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.imageViewPadlock).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(5).findViewById(R.id.imageViewPadlock).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.linearLayoutQuiz).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(6).findViewById(R.id.linearLayoutBridge).getVisibility());
         grid.smoothScrollToPosition(15);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View last = grid.getChildAt(15 - grid.getFirstVisiblePosition());
         assertEquals("$1,000,000", text(last, R.id.textViewStepMoney));
+        assertEquals("Level 4", text(grid.getChildAt(12 - grid.getFirstVisiblePosition()), R.id.textViewTitle));
     }
 
     @Test

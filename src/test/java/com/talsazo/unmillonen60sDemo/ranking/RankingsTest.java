@@ -107,6 +107,7 @@ public class RankingsTest {
         RecyclerView recyclerView = home.findViewById(R.id.recyclerView);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
 
+        assertEquals("Your day\ntoday", ((TextView) homeButtons.findViewById(R.id.textViewRankingYourMoney)).getText().toString());
         homeButtons.findViewById(R.id.buttonRankingWorld).performClick();
         waitUntil(() -> {
             drawer.computeScroll();
