@@ -6,7 +6,7 @@ package com.google.firebase.database;
 public class DatabaseError {
     private final String message;
 
-    public DatabaseError(String message) {
+    DatabaseError(String message) {
         this.message = message;
     }
 
