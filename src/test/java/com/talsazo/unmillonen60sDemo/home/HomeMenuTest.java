@@ -119,7 +119,7 @@ public class HomeMenuTest {
 
     @Test
     public void buyDiamondsDialogAndPurchases() {
-        setUser(0, 10);
+        setUser(0, 0);
         // Play's billing service is present but cannot be reached.
         ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(billing);
@@ -137,6 +137,8 @@ public class HomeMenuTest {
         assertEquals(View.GONE, dialog.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.imageViewNoAds).getVisibility());
 
+        // Offered by chance to a player with ten steps won and no diamonds.
+        setUser(0, 10);
         returnUntil(controller, () -> dialog.getVisibility() == View.VISIBLE);
         home.findViewById(R.id.imageViewCloseDialogBuy).performClick();
         assertEquals(View.GONE, dialog.getVisibility());

@@ -34,7 +34,7 @@ public class RewardedAd {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
-        listener.onUserEarnedReward(new RewardItem(1, "reward"));
+        listener.onUserEarnedReward(new RewardItem(1));
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
