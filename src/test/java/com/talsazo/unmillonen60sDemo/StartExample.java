@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.activity.HomeActivity;
@@ -37,11 +35,10 @@ public class StartExample {
         View root = home.getWindow().getDecorView();
         System.out.println("Money won: " + ((TextView) home.findViewById(R.id.textViewHomeMoneyWon)).getText()
                 + "   Diamonds: " + ((TextView) home.findViewById(R.id.textViewNumDiamonds)).getText());
-        GridView grid = (GridView) ((ViewGroup) home.findViewById(R.id.gridview)).getChildAt(0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.textViewTitle);
-            TextView money = grid.getChildAt(i).findViewById(R.id.textViewStepMoney);
-            System.out.println("Cell " + i + ": " + title.getText() + " " + money.getText());
+        for (int i = 0; i < 16; i++) {
+            TextView title = TestUtil.cell(home, i).findViewById(R.id.textViewTitle);
+            TextView money = TestUtil.cell(home, i).findViewById(R.id.textViewStepMoney);
+            System.out.println("Cell " + i + " (column " + i / 4 + ", row " + i % 4 + "): " + title.getText() + " " + money.getText());
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -3,9 +3,12 @@ package com.talsazo.unmillonen60sDemo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.talsazo.unmillonen60sDemo.activity.QuizActivity;
 import com.talsazo.unmillonen60sDemo.data.model.Question;
@@ -57,6 +60,13 @@ public final class TestUtil {
                 DbQuestion.PROJECTION, null, null, null)) {
             return cursor.moveToFirst() ? Question.toObject(cursor) : null;
         }
+    }
+
+    /** The home map's cell of an adapter position: column position / 4, row position % 4. */
+    public static View cell(Activity home, int position) {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) home.findViewById(R.id.gridview)).getChildAt(0);
+        ViewGroup columns = (ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        return ((ViewGroup) columns.getChildAt(position / 4)).getChildAt(position % 4);
     }
 
     public static ActivityController<QuizActivity> startQuiz(Intent intent) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.R;
@@ -34,8 +33,7 @@ public class QuizPlayTest {
 
     /** Taps the home grid's cell and starts the screen it asks for. */
     public static QuizActivity openStep(ActivityController<HomeActivity> home, int position) {
-        GridView grid = (GridView) ((ViewGroup) home.get().findViewById(R.id.gridview)).getChildAt(0);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        TestUtil.cell(home.get(), position).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), intent.getComponent().getClassName());
         home.pause().stop();
@@ -118,7 +116,6 @@ public class QuizPlayTest {
         quiz.findViewById(R.id.dialog_quiz_win).findViewById(R.id.buttonExit).performClick();
         assertTrue(quiz.isFinishing());
         home.start().resume();
-        GridView grid = (GridView) ((ViewGroup) home.get().findViewById(R.id.gridview)).getChildAt(0);
-        waitUntil(() -> grid.getChildCount() > 2 && grid.getChildAt(2).findViewById(R.id.imageViewPadlock).getVisibility() == View.GONE, 5000);
+        waitUntil(() -> TestUtil.cell(home.get(), 2).findViewById(R.id.imageViewPadlock).getVisibility() == View.GONE, 5000);
     }
 }
