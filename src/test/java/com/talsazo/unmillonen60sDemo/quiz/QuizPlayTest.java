@@ -3,6 +3,7 @@ package com.talsazo.unmillonen60sDemo.quiz;
 import static com.talsazo.unmillonen60sDemo.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.R;
@@ -107,6 +109,10 @@ public class QuizPlayTest {
         assertEquals(1, TestUtil.step(quiz, 2).state);
         assertEquals(0, TestUtil.step(quiz, 5).state);
 
+        // The votes are told apart by colour: red, the icon's amber, green.
+        assertEquals(quiz.getColor(R.color.red), ((ImageView) quiz.findViewById(R.id.imageViewWinRate1)).getImageTintList().getDefaultColor());
+        assertNull(((ImageView) quiz.findViewById(R.id.imageViewWinRate2)).getImageTintList());
+        assertEquals(quiz.getColor(R.color.green), ((ImageView) quiz.findViewById(R.id.imageViewWinRate3)).getImageTintList().getDefaultColor());
         // The top emoji votes once and asks for the store review, which fails quietly here.
         quiz.findViewById(R.id.imageViewWinRate3).performClick();
         assertFalse(quiz.findViewById(R.id.imageViewWinRate1).isEnabled());
