@@ -51,9 +51,6 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
         layoutCells();

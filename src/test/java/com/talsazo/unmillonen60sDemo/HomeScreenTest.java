@@ -66,8 +66,9 @@ public class HomeScreenTest {
     private static void tap(HomeActivity home, int position) {
         View grid = home.findViewById(R.id.gridview);
         View cell = cell(home, position);
-        float x = place(home, cell)[0] + cell.getWidth() / 2f;
-        float y = place(home, cell)[1] + cell.getHeight() / 2f;
+        int[] at = place(home, cell);
+        float x = at[0] + cell.getWidth() / 2f;
+        float y = at[1] + cell.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
