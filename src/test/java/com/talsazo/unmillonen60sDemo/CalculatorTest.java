@@ -61,6 +61,10 @@ public class CalculatorTest {
         button(root, "+").performClick();
         assertEquals("10", text(calculator, R.id.editTextStep));
         assertEquals("2", text(calculator, R.id.editTextFila));
+        // The next step's roads start from none: step 9's road 3 is not carried over.
+        button(root, "2").performClick();
+        assertEquals("000000000010", text(calculator, R.id.textViewBits));
+        assertEquals("2", text(calculator, R.id.textViewNum));
         ((EditText) calculator.findViewById(R.id.editTextCol)).setText("3");
         ((EditText) calculator.findViewById(R.id.editTextFila)).setText("0");
         button(root, "Refresh").performClick();
@@ -70,7 +74,7 @@ public class CalculatorTest {
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CALCULATORActivity")) {
             logged |= item.msg.startsWith("json = [{\"id\":9,") && item.msg.contains("\"roads\":4,")
-                    && item.msg.contains("{\"id\":10,") && item.msg.contains("{\"id\":12,");
+                    && item.msg.contains("{\"id\":10,") && item.msg.contains("\"roads\":2,") && item.msg.contains("{\"id\":12,");
         }
         assertTrue(logged);
     }

@@ -44,6 +44,8 @@ public class CALCULATORActivity extends Activity {
      * constants.
      */
     StringBuilder mBits = new StringBuilder("000000000000");
+    /** The road buttons pressed so far, by road index, so moving to another step can clear them. */
+    View[] mRoadButtons = new View[12];
     EditText editTextCol;
     EditText editTextFila;
     EditText editTextStep;
@@ -87,6 +89,7 @@ public class CALCULATORActivity extends Activity {
         editTextStep.setText(String.valueOf(intStep));
         editTextCol.setText(String.valueOf(intStep / 4));
         editTextFila.setText(String.valueOf(intStep % 4));
+        resetRoads();
         addStep(intStep, intStep / 4, intStep % 4, null);
     }
 
@@ -95,6 +98,7 @@ public class CALCULATORActivity extends Activity {
         editTextStep.setText(String.valueOf(intStep));
         editTextCol.setText(String.valueOf(intStep / 4));
         editTextFila.setText(String.valueOf(intStep % 4));
+        resetRoads();
         addStep(intStep, intStep / 4, intStep % 4, null);
     }
 
@@ -105,6 +109,7 @@ public class CALCULATORActivity extends Activity {
         // 10. A row of 4 or more lands in a later column.
         int intStep = intCol * 4 + intFila;
         editTextStep.setText(String.valueOf(intStep));
+        resetRoads();
         addStep(intStep, intStep / 4, intStep % 4, null);
     }
 
@@ -177,6 +182,7 @@ public class CALCULATORActivity extends Activity {
 
         // El tag de la vista guarda si el camino está activo (1) o no (0)
         Integer intTag = (Integer) v.getTag();
+        mRoadButtons[road] = v;
         // A view with no tag has never been pressed, so it counts as off. Each press toggles the
         // tag, the colour and the road's bit together.
         if (intTag == null || intTag == 0) {
@@ -206,6 +212,20 @@ public class CALCULATORActivity extends Activity {
 
         textViewBits.setText(s_bits);
         textViewNum.setText(String.valueOf(roads));
+    }
+
+    /**
+     * Each step's roads start from none, as the first step's do, so moving to another step clears
+     * the bits and the pressed road buttons.
+     */
+    private void resetRoads() {
+        mBits = new StringBuilder("000000000000");
+        for (View button : mRoadButtons) {
+            if (button != null) {
+                button.setTag(0);
+                button.setBackgroundColor(getResources().getColor(R.color.gray));
+            }
+        }
     }
 
     /**
