@@ -153,7 +153,10 @@ public class RewardedVideoHelper {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // The ad is shown only after the user confirms in the dialog; cancelling keeps
-                    // the loaded ad for later.
+                    // the loaded ad for later. Another confirmation dialog may have shown it already.
+                    if (rewardedAd == null) {
+                        return;
+                    }
                     rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
