@@ -66,6 +66,7 @@ public class QuizActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        quizTimeManager.cancel();
         rewardedVideoHelper.destroy();
         super.onDestroy();
     }

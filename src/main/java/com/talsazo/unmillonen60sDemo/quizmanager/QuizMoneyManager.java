@@ -74,10 +74,10 @@ public class QuizMoneyManager {
     private int resIdImageBill;
     private TimerTask[] scanTaskAdd = new TimerTask[4];
     private final Handler[] handlerAdd = {new Handler(), new Handler(), new Handler(), new Handler()};
-    private Timer[] timerAdd = {new Timer(), new Timer(), new Timer(), new Timer()};
+    private Timer[] timerAdd = new Timer[4];
     private TimerTask[] scanTaskDed = new TimerTask[4];
     private final Handler[] handlerDed = {new Handler(), new Handler(), new Handler(), new Handler()};
-    private Timer[] timerDed = {new Timer(), new Timer(), new Timer(), new Timer()};
+    private Timer[] timerDed = new Timer[4];
     private int installVersion = -1;
 
 
@@ -395,9 +395,10 @@ public class QuizMoneyManager {
 
     /**
      * Pressing starts a repeat: after 300 ms, and then every 100 ms while held, one more bill
-     * moves onto this answer. The existing timers are cancelled and rebuilt first, because a
-     * TimerTask that has already been scheduled cannot be scheduled again, and a cancelled Timer
-     * throws IllegalStateException on schedule.
+     * moves onto this answer. The existing timers are cancelled first, which rebuilds the tasks,
+     * because a TimerTask that has already been scheduled cannot be scheduled again, and a fresh
+     * Timer is made for the press, because a cancelled Timer throws IllegalStateException on
+     * schedule. Lifting the finger, or the system cancelling the gesture, ends the repeat.
      */
     private boolean onTouchAddBillToAnswer(LinearLayout linearLayout, final int numAnswer, MotionEvent event) {
         switch (event.getAction()) {
@@ -405,12 +406,14 @@ public class QuizMoneyManager {
                 try {
                     cancelTimerAdd(numAnswer);
                     cancelTimerDed(numAnswer);
+                    timerAdd[numAnswer - 1] = new Timer();
                     timerAdd[numAnswer - 1].schedule(scanTaskAdd[numAnswer - 1], 300, 100);
                 } catch (IllegalStateException e) {
                     //Nothing
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancelTimerAdd(numAnswer);
                 break;
         }
@@ -422,7 +425,7 @@ public class QuizMoneyManager {
 
     /**
      * Mirror of the add handler: holding removes one bill from this answer after 300 ms and then
-     * every 100 ms until ACTION_UP.
+     * every 100 ms until ACTION_UP or ACTION_CANCEL.
      */
     private boolean onTouchDedBillToAnswer(LinearLayout linearLayout, final int numAnswer, MotionEvent event) {
         switch (event.getAction()) {
@@ -430,12 +433,14 @@ public class QuizMoneyManager {
                 try {
                     cancelTimerAdd(numAnswer);
                     cancelTimerDed(numAnswer);
+                    timerDed[numAnswer - 1] = new Timer();
                     timerDed[numAnswer - 1].schedule(scanTaskDed[numAnswer - 1], 300, 100);
                 } catch (IllegalStateException e) {
                     //Nothing
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancelTimerDed(numAnswer);
                 break;
         }
@@ -445,13 +450,12 @@ public class QuizMoneyManager {
     }
 
     /**
-     * A cancelled Timer cannot be reused, so a fresh Timer and a fresh task replace them. The next
-     * ACTION_DOWN then always has an unscheduled task ready to schedule.
+     * Cancelling the Timer ends its thread; a fresh task replaces the old one, and the next
+     * ACTION_DOWN makes a fresh Timer, so it always has an unscheduled task and a live Timer.
      */
     private void cancelTimerAdd(int numAnswer) {
         if (scanTaskAdd[numAnswer - 1] != null) scanTaskAdd[numAnswer - 1].cancel();
         if (timerAdd[numAnswer - 1] != null) timerAdd[numAnswer - 1].cancel();
-        timerAdd[numAnswer - 1] = new Timer();
         timerAdd(numAnswer);
     }
 
@@ -461,7 +465,6 @@ public class QuizMoneyManager {
     private void cancelTimerDed(int numAnswer) {
         if (scanTaskDed[numAnswer - 1] != null) scanTaskDed[numAnswer - 1].cancel();
         if (timerDed[numAnswer - 1] != null) timerDed[numAnswer - 1].cancel();
-        timerDed[numAnswer - 1] = new Timer();
         timerDed(numAnswer);
     }
 

@@ -35,14 +35,14 @@ public class QuizTimeManager {
     private int timeStepBefore = 9000 / numStepsBefore;
     private int countBefore = 0;
     private final Handler handlerGame = new Handler();
-    private Timer timerGame = new Timer();
+    private Timer timerGame;
     private TimerTask timerTaskGame;
     private int numStepsGame = NUM_SECONDS;
     private int timeStartGame = 0;
     private int timeStepGame = 1000;
     private int countGame = 0;
     private final Handler handlerAfter = new Handler();
-    private Timer timerAfter = new Timer();
+    private Timer timerAfter;
     private TimerTask timerTaskAfter;
     /**
      * 4500 / 5 gives a 900 ms tick. The phase ends once countAfter passes 5, after 6 ticks.
@@ -54,16 +54,14 @@ public class QuizTimeManager {
     private int currentQuestion = -1;
 
     /**
-     * The game and after timers are created at field initialisation, and the before timer here, so
-     * each first schedule call has a live Timer.
+     * Each phase makes its Timer when it starts, so a Timer thread lives only while its phase runs.
      */
     public QuizTimeManager(QuizActivity context) {
-        timerBefore = new Timer();
         this.context = context;
     }
 
     private void initBefore() {
-        // This resets countBefore to 0 and replaces the cancelled Timer before the new task is
+        // This resets countBefore to 0 and cancels the previous Timer before the new task is
         // built.
         stopBefore();
         timerTaskBefore = new TimerTask() {
@@ -290,29 +288,31 @@ public class QuizTimeManager {
         AnalyticsManager.questionAttempt(context.getQuizQuestionManager().getQuestion(currentQuestion), context.getQuizMoneyManager().getMoney(), currentQuestion);
         // initBefore must run before schedule, because it creates the task that gets scheduled.
         initBefore();
+        timerBefore = new Timer();
         timerBefore.schedule(timerTaskBefore, timeStartBefore, timeStepBefore);
     }
 
     private void startGame() {
         initGame();
+        timerGame = new Timer();
         timerGame.schedule(timerTaskGame, timeStartGame, timeStepGame);
     }
 
     private void startAfter() {
         initAfter();
+        timerAfter = new Timer();
         timerAfter.schedule(timerTaskAfter, timeStartAfter, timeStepAfter);
     }
 
     /**
-     * A cancelled java.util.Timer cannot schedule again, so a fresh Timer replaces it for the next
-     * start.
+     * Cancelling the Timer ends its thread. A cancelled java.util.Timer cannot schedule again, so
+     * the next start makes a fresh one.
      */
     private void stopBefore() {
         if (timerTaskBefore != null)
             timerTaskBefore.cancel();
         if (timerBefore != null)
             timerBefore.cancel();
-        timerBefore = new Timer();
         countBefore = 0;
     }
 
@@ -321,7 +321,6 @@ public class QuizTimeManager {
             timerTaskGame.cancel();
         if (timerGame != null)
             timerGame.cancel();
-        timerGame = new Timer();
         countGame = 0;
     }
 
@@ -330,8 +329,20 @@ public class QuizTimeManager {
             timerTaskAfter.cancel();
         if (timerAfter != null)
             timerAfter.cancel();
-        timerAfter = new Timer();
         countAfter = 0;
+    }
+
+    /**
+     * Stops every phase and drops the ticks already posted, so nothing reaches the activity once it
+     * is destroyed.
+     */
+    public void cancel() {
+        stopBefore();
+        stopGame();
+        stopAfter();
+        handlerBefore.removeCallbacksAndMessages(null);
+        handlerGame.removeCallbacksAndMessages(null);
+        handlerAfter.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -80,7 +80,7 @@ public class HomeMenuTest {
         assertEquals(0, sounds.get());
 
         // Silent: the countdown's tic does not play.
-        QuizActivity quiz = QuizPlayTest.openStep(controller, 0);
+        QuizActivity quiz = QuizPlayTest.openStep(controller, 0).get();
         quiz.findViewById(R.id.buttonStart).performClick();
         QuizPlayTest.waitForBets(quiz);
         assertEquals(0, sounds.get());
@@ -91,7 +91,7 @@ public class HomeMenuTest {
         assertTrue(SharedPreferencesGeneral.isSoundEnabled(home));
         assertEquals(R.drawable.ic_volume_on, shadowOf(sound.getIcon()).getCreatedFromResId());
         assertEquals(1, sounds.get());
-        quiz = QuizPlayTest.openStep(controller, 0);
+        quiz = QuizPlayTest.openStep(controller, 0).get();
         quiz.findViewById(R.id.buttonStart).performClick();
         QuizPlayTest.waitForBets(quiz);
         assertEquals(2, sounds.get());

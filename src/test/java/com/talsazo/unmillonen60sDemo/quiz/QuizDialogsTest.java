@@ -34,17 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizDialogsTest {
 
+    private ActivityController<QuizActivity> controller;
+
     private QuizActivity startAndWaitForBets(int diamonds) {
         User user = SharedPreferencesUser.getUser(RuntimeEnvironment.getApplication());
         user.diamonds = diamonds;
         SharedPreferencesUser.setUser(RuntimeEnvironment.getApplication(), user);
-        QuizActivity quiz = openStep(Robolectric.buildActivity(HomeActivity.class).setup(), 0);
+        controller = openStep(Robolectric.buildActivity(HomeActivity.class).setup(), 0);
+        QuizActivity quiz = controller.get();
         quiz.findViewById(R.id.buttonStart).performClick();
         waitForBets(quiz);
         return quiz;
@@ -133,6 +137,13 @@ public class QuizDialogsTest {
         quiz.onBackPressed();
         exitDialog.findViewById(R.id.buttonYes).performClick();
         assertTrue(quiz.isFinishing());
+        // Once the screen is gone its clock ticks no more.
+        controller.pause().stop().destroy();
+        TextView time = quiz.findViewById(R.id.textViewTime);
+        String shown = time.getText().toString();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end, 3000);
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test
@@ -164,9 +175,14 @@ public class QuizDialogsTest {
 
         View video = quiz.findViewById(R.id.layoutRewardedVideo);
         assertEquals(View.VISIBLE, video.getVisibility());
+        // Two taps open two confirmations; the second finds the ad watched and shows nothing.
         video.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        video.performClick();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, diamonds(quiz));
         assertEquals("1", ((TextView) quiz.findViewById(R.id.textViewNumDiamonds)).getText().toString());

@@ -34,12 +34,12 @@ public class QuizPlayTest {
     static final int[] ANSWERS = {R.id.linearLayoutAnswer1, R.id.linearLayoutAnswer2, R.id.linearLayoutAnswer3, R.id.linearLayoutAnswer4};
 
     /** Taps the home grid's cell and starts the screen it asks for. */
-    public static QuizActivity openStep(ActivityController<HomeActivity> home, int position) {
+    public static ActivityController<QuizActivity> openStep(ActivityController<HomeActivity> home, int position) {
         TestUtil.cell(home.get(), position).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), intent.getComponent().getClassName());
         home.pause().stop();
-        return TestUtil.startQuiz(intent).get();
+        return TestUtil.startQuiz(intent);
     }
 
     /** Waits until the answers take bets. */
@@ -79,7 +79,7 @@ public class QuizPlayTest {
     public void winningAStepKeepsTheResultsAndOpensTheNextStep() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        QuizActivity quiz = openStep(home, 0);
+        QuizActivity quiz = openStep(home, 0).get();
         assertEquals(0, quiz.getStep().id);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.dialog_quiz_start).getVisibility());
 
