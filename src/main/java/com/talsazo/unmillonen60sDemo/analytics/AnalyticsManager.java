@@ -281,8 +281,7 @@ public class AnalyticsManager {
 		params.put(STEP_MONEY_PLAYED, String.valueOf(StepF.getMoneyLevel(step.level)));
 		params.put(LANGUAGE_PARAM, JuegoDelMillonApplication.LANGUAGE);
 		params.put(USER_STATUS, JuegoDelMillonApplication.USER_STATUS);
-		// USER_ID is not sent with this event, unlike questionAttempt, because this path bypasses
-		// logEvent.
+		params.put(USER_ID, String.valueOf(JuegoDelMillonApplication.USER_ID));
 		params.put(STEP_VERSION, JuegoDelMillonApplication.isStepsV2() ? "v2" : "v1");
 		logParamsEvent(STEP_ATTEMPT, params);
 	}

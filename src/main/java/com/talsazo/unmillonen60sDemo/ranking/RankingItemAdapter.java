@@ -116,8 +116,8 @@ public class RankingItemAdapter extends RecyclerView.Adapter<RankingItemAdapter.
 
             String boldTagIn = "";
             String boldTagOut = "";
-            // The top three positions (0, 1, 2) are drawn in bold.
-            if (position < 3) {
+            // The top three positions (0, 1, 2) are drawn in bold; -1 (not in the list) is not.
+            if (position >= 0 && position < 3) {
                 boldTagIn = "<b>";
                 boldTagOut = "</b>";
             }

@@ -259,32 +259,32 @@ public final class JuegoDelMillonProvider extends ContentProvider {
         try {
             switch (type) {
                 case DB_STEP: {
-                    SQLiteStatement statement = database
+                    try (SQLiteStatement statement = database
                             .compileStatement(JuegoDelMillonContent.DbStep
-                                    .getBulkInsertString());
-                    for (ContentValues vals : values) {
-                        JuegoDelMillonContent.DbStep.bindValuesInBulkInsert(statement, vals);
-                        statement.execute();
-                        // Bindings are cleared between rows so no value is carried over from the
-                        // previous row.
-                        statement.clearBindings();
+                                    .getBulkInsertString())) {
+                        for (ContentValues vals : values) {
+                            JuegoDelMillonContent.DbStep.bindValuesInBulkInsert(statement, vals);
+                            statement.execute();
+                            // Bindings are cleared between rows so no value is carried over from
+                            // the previous row.
+                            statement.clearBindings();
+                        }
                     }
-                    statement.close();
                     database.setTransactionSuccessful();
                     // The count is the array length, not a count of rows that actually changed.
                     numInserted = values.length;
                     break;
                 }
                 case DB_QUESTION: {
-                    SQLiteStatement statement = database
+                    try (SQLiteStatement statement = database
                             .compileStatement(JuegoDelMillonContent.DbQuestion
-                                    .getBulkInsertString());
-                    for (ContentValues vals : values) {
-                        JuegoDelMillonContent.DbQuestion.bindValuesInBulkInsert(statement, vals);
-                        statement.execute();
-                        statement.clearBindings();
+                                    .getBulkInsertString())) {
+                        for (ContentValues vals : values) {
+                            JuegoDelMillonContent.DbQuestion.bindValuesInBulkInsert(statement, vals);
+                            statement.execute();
+                            statement.clearBindings();
+                        }
                     }
-                    statement.close();
                     database.setTransactionSuccessful();
                     numInserted = values.length;
                     break;
