@@ -71,11 +71,11 @@ public class CALCULATORActivity extends Activity {
         if (mSteps == null)
             mSteps = new ArrayList<>();
 
-        editTextStep = (EditText) findViewById(R.id.editTextStep);
-        editTextCol = (EditText) findViewById(R.id.editTextCol);
-        editTextFila = (EditText) findViewById(R.id.editTextFila);
-        textViewNum = (TextView) findViewById(R.id.textViewNum);
-        textViewBits = (TextView) findViewById(R.id.textViewBits);
+        editTextStep = findViewById(R.id.editTextStep);
+        editTextCol = findViewById(R.id.editTextCol);
+        editTextFila = findViewById(R.id.editTextFila);
+        textViewNum = findViewById(R.id.textViewNum);
+        textViewBits = findViewById(R.id.textViewBits);
         editTextStep.setText(String.valueOf(mStep.id));
         editTextCol.setText(String.valueOf(mStep.id / 4));
         editTextFila.setText(String.valueOf(mStep.id % 4));

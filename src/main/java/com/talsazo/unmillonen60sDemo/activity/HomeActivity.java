@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private static final String PRODUCT_ID_DIAMONDS_N4 = "com.talsazo.milliondrop.diamonds.n4";
     private static final String PRODUCT_ID_DIAMONDS_N5 = "com.talsazo.milliondrop.diamonds.n5";
     private static final String PRODUCT_ID_NO_ADS = "com.talsazo.milliondrop.noads";
-    private static final String TAG = (HomeActivity.class.getSimpleName());
+    private static final String TAG = HomeActivity.class.getSimpleName();
     private static final String WALL_PACKAGE = "com.talsazo.wall";
     private static DecimalFormat sDecimalFormat = new DecimalFormat("#,###,###,###,###,###,###");
     private static int NUM_DIAMONDS_N1 = 20;
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_home);
+        setContentView(R.layout.activity_home);
         initViews();
         if (JuegoDelMillonApplication.getNumSteps() == 0) {
             JuegoDelMillonApplication.setNumSteps(DBStepManager.getCount(this));
@@ -107,10 +107,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.mToolbar = findViewById(R.id.layout_toolbar);
         setSupportActionBar(this.mToolbar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView((int) R.layout.layout_actionbar_home);
+        getSupportActionBar().setCustomView(R.layout.layout_actionbar_home);
         findViewById(R.id.textViewCustomToolbarTitle).setPadding((int) Util.convertDpToPixel(73.0f, this), 0, 0, 0);
         this.mDrawerLayout = findViewById(R.id.drawer_layout);
-        this.mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, (int) GravityCompat.START);
+        this.mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         this.mDrawerToggle = new ActionBarDrawerToggle(this, this.mDrawerLayout, this.mToolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         this.mGridAdapter = new StepCursorAdapter(this);
         this.mGridView.setAdapter(this.mGridAdapter);
         this.mGridView.setOnItemClickListener(this);
-        this.mGridView.setSelector((int) R.color.transparent);
+        this.mGridView.setSelector(R.color.transparent);
         getSupportLoaderManager().initLoader(ID_CURSOR, null, this);
     }
 

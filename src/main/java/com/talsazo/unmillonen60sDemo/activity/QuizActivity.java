@@ -1,7 +1,6 @@
 package com.talsazo.unmillonen60sDemo.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.talsazo.unmillonen60sDemo.R;
 import com.talsazo.unmillonen60sDemo.ads.RewardedVideoHelper;
@@ -44,7 +43,7 @@ public class QuizActivity extends BaseActivity {
         quizMoneyManager = new QuizMoneyManager(this, step.level);
         quizTimeManager = new QuizTimeManager(this);
 
-        rewardedVideoHelper = new RewardedVideoHelper(this, (TextView) findViewById(R.id.textViewNumDiamonds));
+        rewardedVideoHelper = new RewardedVideoHelper(this, findViewById(R.id.textViewNumDiamonds));
         rewardedVideoHelper.loadRewardedVideoAd(AnalyticsManager.ORIGIN_REWARDED_VIDEO_SHOW.QUIZ_NEXT_DIALOG);
 
         quizDialogManager.showDialogStart();

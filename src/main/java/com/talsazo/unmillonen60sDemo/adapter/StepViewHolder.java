@@ -78,24 +78,24 @@ public class StepViewHolder {
         linearLayoutQuiz = convertView.findViewById(R.id.linearLayoutQuiz);
         ViewCompat.setElevation(linearLayoutQuiz, Util.convertDpToPixel(6.0f, context));
 
-        linearLayoutBridge = (LinearLayout) convertView.findViewById(R.id.linearLayoutBridge);
-        textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
-        textViewStepMoney = (TextView) convertView.findViewById(R.id.textViewStepMoney);
-        imageViewItemStep = (ImageView) convertView.findViewById(R.id.imageViewItemStep);
-        linearLayoutPercent = (LinearLayout) convertView.findViewById(R.id.linearLayoutPercent);
+        linearLayoutBridge = convertView.findViewById(R.id.linearLayoutBridge);
+        textViewTitle = convertView.findViewById(R.id.textViewTitle);
+        textViewStepMoney = convertView.findViewById(R.id.textViewStepMoney);
+        imageViewItemStep = convertView.findViewById(R.id.imageViewItemStep);
+        linearLayoutPercent = convertView.findViewById(R.id.linearLayoutPercent);
 
-        linearLayoutRoad01 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad01);
-        linearLayoutRoad02 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad02);
-        linearLayoutRoad03 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad03);
-        linearLayoutRoad04 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad04);
-        linearLayoutRoad05 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad05);
-        linearLayoutRoad06 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad06);
-        linearLayoutRoad07 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad07);
-        linearLayoutRoad08 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad08);
-        linearLayoutRoad09 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad09);
-        linearLayoutRoad10 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad10);
-        linearLayoutRoad11 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad11);
-        linearLayoutRoad12 = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoad12);
+        linearLayoutRoad01 = convertView.findViewById(R.id.linearLayoutRoad01);
+        linearLayoutRoad02 = convertView.findViewById(R.id.linearLayoutRoad02);
+        linearLayoutRoad03 = convertView.findViewById(R.id.linearLayoutRoad03);
+        linearLayoutRoad04 = convertView.findViewById(R.id.linearLayoutRoad04);
+        linearLayoutRoad05 = convertView.findViewById(R.id.linearLayoutRoad05);
+        linearLayoutRoad06 = convertView.findViewById(R.id.linearLayoutRoad06);
+        linearLayoutRoad07 = convertView.findViewById(R.id.linearLayoutRoad07);
+        linearLayoutRoad08 = convertView.findViewById(R.id.linearLayoutRoad08);
+        linearLayoutRoad09 = convertView.findViewById(R.id.linearLayoutRoad09);
+        linearLayoutRoad10 = convertView.findViewById(R.id.linearLayoutRoad10);
+        linearLayoutRoad11 = convertView.findViewById(R.id.linearLayoutRoad11);
+        linearLayoutRoad12 = convertView.findViewById(R.id.linearLayoutRoad12);
 
         // The type titles are loaded once and shared by all holders; a later language change does
         // not reload them while the static array is set.
@@ -145,7 +145,7 @@ public class StepViewHolder {
                 int quizInRound = 4;
                 // Integer division groups ids into rounds of four: ids 0-3 give round 1, ids 4-7
                 // give round 2.
-                int roundNumber = (int) step.id / quizInRound + 1;
+                int roundNumber = step.id / quizInRound + 1;
 
                 // Types outside the title array keep whatever title the recycled row last showed.
                 if (step.type >= 0 && step.type < question_types.length) {

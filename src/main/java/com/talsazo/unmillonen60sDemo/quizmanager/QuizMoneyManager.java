@@ -96,27 +96,27 @@ public class QuizMoneyManager {
 
         currencyFormat = LanguageManager.getCurrencyFormat();
 
-        textViewNoBet = (TextView) context.findViewById(R.id.textViewNoBet);
-        linearLayoutBillsLine1 = (LinearLayout) context.findViewById(R.id.linearLayoutBillsLine1);
-        linearLayoutBillsLine2 = (LinearLayout) context.findViewById(R.id.linearLayoutBillsLine2);
-        linearLayoutBillsLine3 = (LinearLayout) context.findViewById(R.id.linearLayoutBillsLine3);
-        linearLayoutAnswer1 = (LinearLayout) context.findViewById(R.id.linearLayoutAnswer1);
-        linearLayoutAnswer2 = (LinearLayout) context.findViewById(R.id.linearLayoutAnswer2);
-        linearLayoutAnswer3 = (LinearLayout) context.findViewById(R.id.linearLayoutAnswer3);
-        linearLayoutAnswer4 = (LinearLayout) context.findViewById(R.id.linearLayoutAnswer4);
+        textViewNoBet = context.findViewById(R.id.textViewNoBet);
+        linearLayoutBillsLine1 = context.findViewById(R.id.linearLayoutBillsLine1);
+        linearLayoutBillsLine2 = context.findViewById(R.id.linearLayoutBillsLine2);
+        linearLayoutBillsLine3 = context.findViewById(R.id.linearLayoutBillsLine3);
+        linearLayoutAnswer1 = context.findViewById(R.id.linearLayoutAnswer1);
+        linearLayoutAnswer2 = context.findViewById(R.id.linearLayoutAnswer2);
+        linearLayoutAnswer3 = context.findViewById(R.id.linearLayoutAnswer3);
+        linearLayoutAnswer4 = context.findViewById(R.id.linearLayoutAnswer4);
         // All four answer backgrounds get the same elevation.
         context.setElevation(linearLayoutAnswer1.findViewById(R.id.layoutBackgroundAnswer), 8);
         context.setElevation(linearLayoutAnswer2.findViewById(R.id.layoutBackgroundAnswer), 8);
         context.setElevation(linearLayoutAnswer3.findViewById(R.id.layoutBackgroundAnswer), 8);
         context.setElevation(linearLayoutAnswer4.findViewById(R.id.layoutBackgroundAnswer), 8);
-        linearLayoutAnswer1Add = (LinearLayout) linearLayoutAnswer1.findViewById(R.id.linearLayoutAdd);
-        linearLayoutAnswer2Add = (LinearLayout) linearLayoutAnswer2.findViewById(R.id.linearLayoutAdd);
-        linearLayoutAnswer3Add = (LinearLayout) linearLayoutAnswer3.findViewById(R.id.linearLayoutAdd);
-        linearLayoutAnswer4Add = (LinearLayout) linearLayoutAnswer4.findViewById(R.id.linearLayoutAdd);
-        linearLayoutAnswer1Ded = (LinearLayout) linearLayoutAnswer1.findViewById(R.id.linearLayoutDed);
-        linearLayoutAnswer2Ded = (LinearLayout) linearLayoutAnswer2.findViewById(R.id.linearLayoutDed);
-        linearLayoutAnswer3Ded = (LinearLayout) linearLayoutAnswer3.findViewById(R.id.linearLayoutDed);
-        linearLayoutAnswer4Ded = (LinearLayout) linearLayoutAnswer4.findViewById(R.id.linearLayoutDed);
+        linearLayoutAnswer1Add = linearLayoutAnswer1.findViewById(R.id.linearLayoutAdd);
+        linearLayoutAnswer2Add = linearLayoutAnswer2.findViewById(R.id.linearLayoutAdd);
+        linearLayoutAnswer3Add = linearLayoutAnswer3.findViewById(R.id.linearLayoutAdd);
+        linearLayoutAnswer4Add = linearLayoutAnswer4.findViewById(R.id.linearLayoutAdd);
+        linearLayoutAnswer1Ded = linearLayoutAnswer1.findViewById(R.id.linearLayoutDed);
+        linearLayoutAnswer2Ded = linearLayoutAnswer2.findViewById(R.id.linearLayoutDed);
+        linearLayoutAnswer3Ded = linearLayoutAnswer3.findViewById(R.id.linearLayoutDed);
+        linearLayoutAnswer4Ded = linearLayoutAnswer4.findViewById(R.id.linearLayoutDed);
         linearLayoutAnswer1Add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,10 +217,10 @@ public class QuizMoneyManager {
         imageViewShowIfAnswerIsOk2 = linearLayoutAnswer2.findViewById(R.id.imageViewShowIfAnswerIsOk);
         imageViewShowIfAnswerIsOk3 = linearLayoutAnswer3.findViewById(R.id.imageViewShowIfAnswerIsOk);
         imageViewShowIfAnswerIsOk4 = linearLayoutAnswer4.findViewById(R.id.imageViewShowIfAnswerIsOk);
-        imageViewAnswerIsOkOrNot1 = (ImageView) linearLayoutAnswer1.findViewById(R.id.imageViewAnswerIsOkOrNot);
-        imageViewAnswerIsOkOrNot2 = (ImageView) linearLayoutAnswer2.findViewById(R.id.imageViewAnswerIsOkOrNot);
-        imageViewAnswerIsOkOrNot3 = (ImageView) linearLayoutAnswer3.findViewById(R.id.imageViewAnswerIsOkOrNot);
-        imageViewAnswerIsOkOrNot4 = (ImageView) linearLayoutAnswer4.findViewById(R.id.imageViewAnswerIsOkOrNot);
+        imageViewAnswerIsOkOrNot1 = linearLayoutAnswer1.findViewById(R.id.imageViewAnswerIsOkOrNot);
+        imageViewAnswerIsOkOrNot2 = linearLayoutAnswer2.findViewById(R.id.imageViewAnswerIsOkOrNot);
+        imageViewAnswerIsOkOrNot3 = linearLayoutAnswer3.findViewById(R.id.imageViewAnswerIsOkOrNot);
+        imageViewAnswerIsOkOrNot4 = linearLayoutAnswer4.findViewById(R.id.imageViewAnswerIsOkOrNot);
         imageViewShowIfAnswerIsOk1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,7 +350,7 @@ public class QuizMoneyManager {
 
         if (imageView == null && numBills > 0) {
             RelativeLayout relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.layout_bill, null);
-            imageView = (ImageView) relativeLayout.findViewById(R.id.imageViewBill);
+            imageView = relativeLayout.findViewById(R.id.imageViewBill);
             // The bill must be detached from the inflated wrapper, because addView throws if the
             // view already has a parent.
             relativeLayout.removeAllViews();
@@ -624,7 +624,7 @@ public class QuizMoneyManager {
     }
 
     private void addBillToAnswer(View v, LinearLayout layout) {
-        RelativeLayout relativeLayoutBills = (RelativeLayout) layout.findViewById(R.id.relativeLayoutBills);
+        RelativeLayout relativeLayoutBills = layout.findViewById(R.id.relativeLayoutBills);
 
         if (relativeLayoutBills != null) {
             addBillToAnswer(v, relativeLayoutBills);
@@ -656,7 +656,7 @@ public class QuizMoneyManager {
     }
 
     private View dedBillFromAnswer(LinearLayout layout) {
-        RelativeLayout relativeLayoutBills = (RelativeLayout) layout.findViewById(R.id.relativeLayoutBills);
+        RelativeLayout relativeLayoutBills = layout.findViewById(R.id.relativeLayoutBills);
 
         if (relativeLayoutBills != null) {
             return dedBillFromAnswer(relativeLayoutBills);
@@ -689,7 +689,7 @@ public class QuizMoneyManager {
      * the next question's bills.
      */
     private void removeAllBillsFromAnswer(LinearLayout layout) {
-        RelativeLayout relativeLayoutBills = (RelativeLayout) layout.findViewById(R.id.relativeLayoutBills);
+        RelativeLayout relativeLayoutBills = layout.findViewById(R.id.relativeLayoutBills);
 
         if (relativeLayoutBills != null) {
             LinearLayout linearLayoutLine;
@@ -772,37 +772,37 @@ public class QuizMoneyManager {
         LinearLayout linearLayoutLine;
         switch (id) {
             case 0:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills0);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills0);
                 break;
             case 1:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills1);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills1);
                 break;
             case 2:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills2);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills2);
                 break;
             case 3:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills3);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills3);
                 break;
             case 4:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills4);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills4);
                 break;
             case 5:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills5);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills5);
                 break;
             case 6:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills6);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills6);
                 break;
             case 7:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills7);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills7);
                 break;
             case 8:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills8);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills8);
                 break;
             case 9:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills9);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills9);
                 break;
             default:
-                linearLayoutLine = (LinearLayout) relativeLayoutBills.findViewById(R.id.linearLayoutBills0);
+                linearLayoutLine = relativeLayoutBills.findViewById(R.id.linearLayoutBills0);
         }
 
         return linearLayoutLine;

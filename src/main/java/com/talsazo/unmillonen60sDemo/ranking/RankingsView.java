@@ -288,7 +288,7 @@ public class RankingsView extends FrameLayout implements RankingItemAdapter.List
         textViewYourGames.setText(view.getContext().getString(R.string.ranking_menu_games) + "\n" + shortDate);
         setDrawableTintColor(textViewYourGames);
 
-        setDrawableTintColor((TextView) view.findViewById(R.id.textViewRankingWorld));
+        setDrawableTintColor(view.findViewById(R.id.textViewRankingWorld));
     }
 
     private void setDrawableTintColor(TextView textView) {
