@@ -86,8 +86,8 @@ public class JuegoDelMillonApplication extends Application {
     public static boolean isStepsV2() {
         return (numSteps>100);
     }
-    public static void setNumSteps(int id) {
-        numSteps = id;
+    public static void setNumSteps(int numSteps) {
+        JuegoDelMillonApplication.numSteps = numSteps;
     }
     public static int getNumSteps() {
         return numSteps;

@@ -377,9 +377,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             startActivity(i);
             return;
         }
-        Intent i2 = new Intent(this, CALCULATORActivity.class);
-        i2.putExtra("paramstep", step);
-        startActivity(i2);
+        Intent i = new Intent(this, CALCULATORActivity.class);
+        i.putExtra("paramstep", step);
+        startActivity(i);
     }
 
     @Override

@@ -169,10 +169,9 @@ public class StepViewHolder {
                 if (step.state == 1) {
                     linearLayoutQuiz.findViewById(R.id.viewQuizDisabled).setBackgroundResource(R.color.transparent);
                     linearLayoutQuiz.findViewById(R.id.imageViewPadlock).setVisibility(View.GONE);
-                    // Used as a layout weight, not an alpha: a gain of 50 on a level worth 200
-                    // gives weight 25 for the filled bar.
-                    float alpha = (float) step.gain / StepF.MONEY_LEVEL[step.level] * 100.0f;
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, alpha);
+                    // A gain of 50 on a level worth 200 gives weight 25 for the filled bar.
+                    float weight = (float) step.gain / StepF.MONEY_LEVEL[step.level] * 100.0f;
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
                     linearLayoutPercent.setLayoutParams(layoutParams);
                     linearLayoutPercent.setBackgroundColor(StepF.COLOR_TYPE[step.type]);
                 } else {

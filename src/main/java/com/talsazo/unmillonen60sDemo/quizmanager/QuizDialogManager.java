@@ -193,7 +193,7 @@ public class QuizDialogManager {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            FullScreenContentCallback callbackFullScreeen = new FullScreenContentCallback() {
+            FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
                     Logg.d("Interstitial", "onAdClicked");
@@ -233,7 +233,7 @@ public class QuizDialogManager {
                             // The full-screen callback can only be attached once the ad object
                             // exists, so it is set here rather than with the request.
                             interstitialAd = ad;
-                            interstitialAd.setFullScreenContentCallback(callbackFullScreeen);
+                            interstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
                             Logg.d("Interstitial", "onAdLoaded");
                         }
 

@@ -68,7 +68,6 @@ public class QuizTimeManager {
             public void run() {
                 handlerBefore.post(new Runnable() {
                     public void run() {
-                        int count = countBefore;
                         // One bill per tick for ticks 0 to 40, which adds 41 bills in about 3 s.
                         if (countBefore <= 40) {
                             context.getQuizMoneyManager().addBillToBills();
@@ -260,7 +259,7 @@ public class QuizTimeManager {
         }
         // Fin step
         currentQuestion++;
-        if (currentQuestion >= 8) {
+        if (currentQuestion >= QuizQuestionManager.NUM_QUESTIONS) {
             context.getQuizDialogManager().showDialogWin();
             context.setDialogBackPressed(false);
             return;
@@ -359,7 +358,7 @@ public class QuizTimeManager {
         // The step attempt ends here when the money is gone or this was the last question. The
         // outcome itself is saved later in saveEndQuestion.
         if (context.getQuizMoneyManager().getMoney() == 0 ||
-                currentQuestion + 1 >= 8) {
+                currentQuestion + 1 >= QuizQuestionManager.NUM_QUESTIONS) {
             AnalyticsManager.stepAttemptEnd();
         }
         startAfter();
@@ -373,7 +372,7 @@ public class QuizTimeManager {
             SharedPreferencesUser.addQuestionWon(context);
             DBQuestionManager.addQuestionPassed(context, context.getQuizQuestionManager().getQuestionId(currentQuestion), context.getQuizMoneyManager().getMoney());
             AnalyticsManager.questionPassed(context.getQuizQuestionManager().getQuestion(currentQuestion), context.getQuizMoneyManager().getMoney());
-            if (currentQuestion + 1 >= 8) {
+            if (currentQuestion + 1 >= QuizQuestionManager.NUM_QUESTIONS) {
                 SharedPreferencesUser.addStepWonAndMoney(context, context.getQuizMoneyManager().getMoney());
                 DBStepManager.addStepPassed(context, context.getStep().id, context.getQuizMoneyManager().getMoney());
                 AnalyticsManager.stepPassed(context.getStep(), context.getQuizMoneyManager().getMoney());
